@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: PacketListener, the side that handles arriving packets.
+package net.minecraft.network;
+
+public interface PacketListener {
+}

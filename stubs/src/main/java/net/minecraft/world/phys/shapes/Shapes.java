@@ -1,0 +1,37 @@
+// Stand-in for Minecraft: Shapes, makers of VoxelShapes.
+package net.minecraft.world.phys.shapes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.phys.AABB;
+
+public final class Shapes {
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
+    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
+
+    private Shapes() {
+    }
+
+    /** box */
+    public static VoxelShape m_83048_(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2)));
+    }
+
+    /** empty */
+    public static VoxelShape m_83040_() {
+        return EMPTY;
+    }
+
+    /** block */
+    public static VoxelShape m_83144_() {
+        return BLOCK;
+    }
+
+    /** or */
+    public static VoxelShape m_83110_(VoxelShape first, VoxelShape second) {
+        List<AABB> boxes = new ArrayList<>(first.toAabbs());
+        boxes.addAll(second.toAabbs());
+        return new VoxelShape(boxes);
+    }
+}
