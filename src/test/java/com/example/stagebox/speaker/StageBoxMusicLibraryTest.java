@@ -18,7 +18,16 @@ class StageBoxMusicLibraryTest {
      */
     @Test
     void scansPlaylistsInOrderAndNormalizesPaths(@TempDir Path gameDirectory) throws IOException {
+        Path previousGameDirectory = FMLPaths.GAMEDIR.get();
         FMLPaths.GAMEDIR.set(gameDirectory);
+        try {
+            scanAndNormalize(gameDirectory);
+        } finally {
+            FMLPaths.GAMEDIR.set(previousGameDirectory);
+        }
+    }
+
+    private static void scanAndNormalize(Path gameDirectory) throws IOException {
         StageBoxMusicLibrary.ensureMusicDirectory();
         Path musicDirectory = gameDirectory.resolve("stagebox_music");
         Files.createDirectory(musicDirectory.resolve("beta"));

@@ -1169,7 +1169,7 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity implements MenuProvi
             // Reached only when forceSync is true and nothing differed. It skips re-evaluating
             // players, the block state and the client sync, so a forced push to an up-to-date
             // speaker costs little.
-            if (!forceSync && !playbackStateChanged && !playbackTimeChanged && !volumeChanged) {
+            if (forceSync && !playbackStateChanged && !playbackTimeChanged && !volumeChanged) {
                 m_6596_();
                 return;
             }

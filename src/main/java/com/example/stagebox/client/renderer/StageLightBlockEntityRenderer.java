@@ -202,7 +202,7 @@ public class StageLightBlockEntityRenderer implements BlockEntityRenderer<StageL
         float beamScale = beamSize / 100.0F;
 
         // 使用与模型灯头相近的旋转公式，使光束跟随灯头摆动。
-        float time = ageInTicks * (0.012F + speed * 0.00075F);
+        float time = ageInTicks * (0.010F + speed * 0.00075F);
         float headYaw = Mth.m_14031_(time) * 42.0F;
         float headPitch = -16.0F + Mth.m_14031_(time * 0.73F) * 24.0F;
 
@@ -411,14 +411,14 @@ public class StageLightBlockEntityRenderer implements BlockEntityRenderer<StageL
             // When this check fails, the beam ends at the previous sample without refining, since
             // that position cannot be looked up.
             if (!level.m_46805_(samplePos)) {
-                return interpolateLocal(startX, startY, startZ, endX, endY, endZ, Math.max(0.0D, (i - 1) / (double) steps));
+                return interpolateLocal(startX, startY, startZ, endX, endY, endZ, Math.max(0.0D, (i - 1) / length));
             }
             BlockState sampleState = level.m_8055_(samplePos);
             // Any other stage light stops the beam, on top of the blocksBeam rules.
             if (sampleState.m_60734_() instanceof StageLightBlock || blocksBeam(level, samplePos, sampleState)) {
                 // The hit lies between sample i-1, known clear, and sample i, known blocked; both
                 // ratios are held inside 0..1 for the refinement step.
-                return clipToBeamStop(level, sourcePos, startWorld, endWorld, startX, startY, startZ, endX, endY, endZ, Math.max(0.0D, (i - 1) / (double) steps), Math.min(1.0D, i / (double) steps));
+                return clipToBeamStop(level, sourcePos, startWorld, endWorld, startX, startY, startZ, endX, endY, endZ, Math.max(0.0D, (i - 1) / length), Math.min(1.0D, i / length));
             }
         }
         return new float[] {endX, endY, endZ};

@@ -251,10 +251,14 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         addMusicStageBoxButton(Component.m_237113_("^"), songsX + 156, songsY, 20, 20, button -> scrollSongs(-1), ButtonStyle.SMALL);
         addMusicStageBoxButton(Component.m_237113_("v"), songsX + 156, songsY + 22, 20, 20, button -> scrollSongs(1), ButtonStyle.SMALL);
 
-        // shuffleSongs is never set back to false in this class. Every later rebuildSongList
-        // reshuffles, including rebuilds caused by search typing and by playSong.
         this.shuffleButton = addMusicStageBoxButton(Component.m_237115_("gui.stagebox.sort_random"), songsX + 80, this.f_97736_ + 204, 96, 20, button -> {
             this.shuffleSongs = true;
+            rebuildSongList();
+            updateButtonState();
+        }, ButtonStyle.SECONDARY);
+        // Sort A-Z sits below the playlist rows and puts the song list back in name order.
+        this.sortAzButton = addMusicStageBoxButton(Component.m_237115_("gui.stagebox.sort_az"), playlistX, this.f_97736_ + 174, 96, 20, button -> {
+            this.shuffleSongs = false;
             rebuildSongList();
             updateButtonState();
         }, ButtonStyle.SECONDARY);
