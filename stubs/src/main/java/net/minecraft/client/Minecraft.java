@@ -171,11 +171,8 @@ public class Minecraft {
     }
 
     private void clientTick() {
-        connection.getConnection().handleArrived();
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
-        }
+        connection.getConnection().handleArrived(this::runTasks);
+        runTasks();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91073_ != null) {
             f_91073_.tick(f_91074_);
@@ -184,6 +181,13 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         if (f_91080_ instanceof AbstractContainerScreen<?> screen) {
             screen.tick();
+        }
+    }
+
+    private void runTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
         }
     }
 

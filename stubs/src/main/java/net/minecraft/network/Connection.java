@@ -28,12 +28,13 @@ public class Connection {
         peer.inbound.add(packet);
     }
 
-    /** Handles every packet that has arrived, in order. */
+    /** Handles every packet that has arrived, in order, each followed by the work it queued on the main thread. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void handleArrived() {
+    public void handleArrived(Runnable runQueuedWork) {
         Packet packet;
         while ((packet = inbound.poll()) != null) {
             packet.handle(listener);
+            runQueuedWork.run();
         }
     }
 }

@@ -37,11 +37,15 @@ public class MinecraftServer {
 
     /** One server tick: arrived packets, queued work, then the level. */
     public void tick() {
-        connection.handleArrived();
+        connection.handleArrived(this::runTasks);
+        runTasks();
+        level.tick();
+    }
+
+    private void runTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) {
             task.run();
         }
-        level.tick();
     }
 }
