@@ -172,7 +172,6 @@ public class Minecraft {
 
     private void clientTick() {
         connection.getConnection().handleArrived(this::runTasks);
-        runTasks();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91073_ != null) {
             f_91073_.tick(f_91074_);

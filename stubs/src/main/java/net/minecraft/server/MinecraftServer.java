@@ -38,7 +38,6 @@ public class MinecraftServer {
     /** One server tick: arrived packets, queued work, then the level. */
     public void tick() {
         connection.handleArrived(this::runTasks);
-        runTasks();
         level.tick();
     }
 
