@@ -85,10 +85,6 @@ public class Minecraft {
         return connection;
     }
 
-    public ClientPacketListener getConnection() {
-        return connection;
-    }
-
     /** getTextureAtlas */
     public Function<ResourceLocation, TextureAtlasSprite> m_91258_(ResourceLocation atlas) {
         return textureAtlas::getSprite;

@@ -35,10 +35,6 @@ public final class Language {
         }
     }
 
-    public synchronized boolean has(String key) {
-        return translations.containsKey(key);
-    }
-
     public synchronized String getOrDefault(String key) {
         return translations.getOrDefault(key, key);
     }

@@ -19,8 +19,6 @@ public interface RandomSource {
     /** nextDouble */
     double m_188500_();
 
-    float nextFloat();
-
     final class JavaRandomSource implements RandomSource {
         private final Random random;
 
@@ -36,11 +34,6 @@ public interface RandomSource {
         @Override
         public double m_188500_() {
             return random.nextDouble();
-        }
-
-        @Override
-        public float nextFloat() {
-            return random.nextFloat();
         }
     }
 }

@@ -30,13 +30,13 @@ public class LocalPlayer extends Player {
     /** Moves here and tells the server, as walking does. */
     public void walkTo(double x, double y, double z) {
         moveTo(x, y, z);
-        minecraft.getConnection().sendMove(x, y, z);
+        minecraft.m_91403_().sendMove(x, y, z);
     }
 
     /** Closes the open menu: the server is told, and the screen goes. */
     public void closeContainer() {
         if (f_36096_ != null) {
-            minecraft.getConnection().sendContainerClose(f_36096_.containerId);
+            minecraft.m_91403_().sendContainerClose(f_36096_.containerId);
         }
         clientSideCloseContainer();
     }

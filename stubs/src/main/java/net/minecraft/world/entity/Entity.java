@@ -33,10 +33,6 @@ public abstract class Entity {
         this.position = new Vec3(x, y, z);
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
     /** Turns to look along the horizontal line to a point, as a player's mouse would. */
     public void lookAt(Vec3 target) {
         double dx = target.f_82479_ - position.f_82479_;

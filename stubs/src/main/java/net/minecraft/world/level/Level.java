@@ -13,7 +13,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -193,7 +192,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public void dropResources(BlockState state) {
-        drops.addAll(state.m_60734_().m_49635_(state, new LootParams.Builder(this)));
+        drops.addAll(state.m_60734_().m_49635_(state, new LootParams.Builder()));
     }
 
     public void addBlockEntity(BlockEntity blockEntity) {
@@ -231,9 +230,5 @@ public abstract class Level implements LevelAccessor {
 
     /** addParticle: nothing on the server */
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-    }
-
-    public Block getBlock(BlockPos pos) {
-        return m_8055_(pos).m_60734_();
     }
 }

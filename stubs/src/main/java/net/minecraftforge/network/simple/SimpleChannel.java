@@ -62,7 +62,7 @@ public class SimpleChannel {
 
     public <M> void sendToServer(M message) {
         byte[] data = encode(message);
-        Minecraft.m_91087_().getConnection().sendToServer(name, data);
+        Minecraft.m_91087_().m_91403_().sendToServer(name, data);
     }
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {

@@ -118,10 +118,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return true;
     }
 
-    public boolean isMouseOver(double mouseX, double mouseY) {
-        return f_93623_ && f_93624_ && isInside(mouseX, mouseY);
-    }
-
     private boolean isInside(double mouseX, double mouseY) {
         return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }

@@ -126,10 +126,6 @@ public abstract class Screen {
         }
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public List<GuiEventListener> getWidgets() {
         return children;
     }

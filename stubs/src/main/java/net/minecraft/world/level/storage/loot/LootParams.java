@@ -15,7 +15,6 @@ import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -54,14 +53,5 @@ public final class LootParams {
     }
 
     public static class Builder {
-        private final Level level;
-
-        public Builder(Level level) {
-            this.level = level;
-        }
-
-        public Level getLevel() {
-            return level;
-        }
     }
 }
