@@ -145,8 +145,8 @@ public class StageLedScreenBlock extends HorizontalDirectionalBlock implements E
         if (!level.f_46443_ && !state.m_60713_(oldState.m_60734_())) {
             StageBoxSpeakerWireNetwork.markNetworkChanged(level, pos);
         }
-        // The cache is dropped on both sides for a new block or a new facing, because facing
-        // decides which tiles group together.
+        // The server drops the cache here for a new block or a new facing, because facing decides
+        // which tiles group together; on the client the block entity's removal drops it.
         if (!state.m_60713_(oldState.m_60734_()) || oldState.m_61138_(FACING) && state.m_61143_(FACING) != oldState.m_61143_(FACING)) {
             StageLedScreenBlockEntity.invalidateGroupCache(level);
         }

@@ -182,6 +182,12 @@ public class StageLedScreenBlockEntity extends BlockEntity implements MenuProvid
     }
 
     @Override
+    public void m_7651_() {
+        super.m_7651_();
+        invalidateGroupCache(this.f_58857_);
+    }
+
+    @Override
     public CompoundTag m_5995_() {
         return m_187482_();
     }
