@@ -453,6 +453,19 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     }
 
     @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        // A focused, visible text box takes every key but Escape, so typing never closes the
+        // screen.
+        for (EditBox box : new EditBox[] {this.searchBox, this.ledTextBox}) {
+            if (keyCode != 256 && box != null && box.f_93624_ && box.m_93696_()) {
+                box.m_7933_(keyCode, scanCode, modifiers);
+                return true;
+            }
+        }
+        return super.m_7933_(keyCode, scanCode, modifiers);
+    }
+
+    @Override
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         this.m_280273_(guiGraphics);
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);

@@ -107,6 +107,16 @@ public class StageLedScreenScreen extends AbstractContainerScreen<StageLedScreen
     }
 
     @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        // The focused text box takes every key but Escape, so typing never closes the screen.
+        if (keyCode != 256 && textBox != null && textBox.f_93624_ && textBox.m_93696_()) {
+            textBox.m_7933_(keyCode, scanCode, modifiers);
+            return true;
+        }
+        return super.m_7933_(keyCode, scanCode, modifiers);
+    }
+
+    @Override
     public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         this.m_280273_(guiGraphics);
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);

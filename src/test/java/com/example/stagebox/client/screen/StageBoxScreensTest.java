@@ -70,7 +70,7 @@ class StageBoxScreensTest {
             world.use(SPEAKER);
             assertTrue(String.join(" ", texts(world)).contains("No songs found."));
             assertFalse(widget(world, "Play", 0).f_93623_);
-            world.screen().keyPressed(256);
+            world.screen().m_7933_(256, 0, 0);
 
             List<String> sorted = List.of("alpha", "bravo", "Charlie", "Delta", "echo", "Foxtrot", "golf");
             sorted.forEach(song -> TestWorld.addSong("ScrMusicA", song + ".ogg", "song_one.ogg"));
@@ -217,7 +217,7 @@ class StageBoxScreensTest {
         }
     }
 
-    /** Job: any tile opens the LED screen's own screen for the group's root; Apply and Power set every tile, Done applies nothing. */
+    /** Job: any tile opens the LED screen's own screen for the group's root; typed text keeps the screen open; Apply and Power set every tile, Done applies nothing, Escape closes. */
     @Test
     void ledScreenScreenAppliesToEveryTileOfItsGroup() {
         try (TestWorld world = new TestWorld()) {
@@ -234,7 +234,8 @@ class StageBoxScreensTest {
             world.use(tiles.get(1));
             assertEquals(root, ((StageLedScreenMenu) ((AbstractContainerScreen<?>) world.screen()).getMenu()).getBlockPos());
             assertTrue(tiles.contains(root));
-            type(world, widget(world, "Text", 0), "HELLO");
+            type(world, widget(world, "Text", 0), "Encore");
+            assertEquals("Encore", ((EditBox) widget(world, "Text", 0)).m_94155_());
             click(world, "Color: White");
             click(world, "Mode: Still");
             click(world, widget(world, "Speed: 45%", 0), 0.8D);
@@ -244,12 +245,15 @@ class StageBoxScreensTest {
             world.tick(1);
             for (BlockPos pos : tiles) {
                 StageLedScreenBlockEntity tile = led(world, pos);
-                assertEquals(List.of("HELLO", 0xFF4141, 3, 80, 50, 1025, true), List.of(tile.getDisplayText(), tile.getColorRgb(), tile.getMode(),
+                assertEquals(List.of("Encore", 0xFF4141, 3, 80, 50, 1025, true), List.of(tile.getDisplayText(), tile.getColorRgb(), tile.getMode(),
                         tile.getSpeedPercent(), tile.getBrightnessPercent(), tile.getTextScalePercent(), tile.isScreenOn()));
             }
             click(world, "Screen: On");
             world.tick(1);
             tiles.forEach(pos -> assertFalse(led(world, pos).isScreenOn()));
+            world.screen().m_7933_(256, 0, 0);
+            world.tick(1);
+            assertClosed(world);
         }
     }
 
@@ -345,9 +349,13 @@ class StageBoxScreensTest {
     private static void type(TestWorld world, AbstractWidget box, String text) {
         click(world, box, 0.5D);
         for (int i = 0; i < 40; i++) {
-            world.screen().keyPressed(259);
+            world.screen().m_7933_(259, 0, 0);
         }
-        text.chars().forEach(c -> world.screen().charTyped((char) c));
+        // A client sends each letter's key press, then the character.
+        text.chars().forEach(c -> {
+            world.screen().m_7933_(Character.toUpperCase(c), 0, 0);
+            world.screen().charTyped((char) c);
+        });
     }
 
     private static List<String> texts(TestWorld world) {

@@ -68,7 +68,7 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override
-    public boolean keyPressed(int keyCode) {
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         if (!canConsumeInput() || keyCode != 259) {
             return false;
         }

@@ -108,12 +108,13 @@ public abstract class Screen {
         return focused != null && focused.charTyped(c);
     }
 
-    public boolean keyPressed(int keyCode) {
+    /** keyPressed */
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         if (keyCode == 256) {
             m_7379_();
             return true;
         }
-        return focused != null && focused.keyPressed(keyCode);
+        return focused != null && focused.m_7933_(keyCode, scanCode, modifiers);
     }
 
     public void setFocused(GuiEventListener listener) {

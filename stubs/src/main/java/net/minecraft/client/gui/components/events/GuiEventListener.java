@@ -18,7 +18,8 @@ public interface GuiEventListener {
         return false;
     }
 
-    default boolean keyPressed(int keyCode) {
+    /** keyPressed */
+    default boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         return false;
     }
 

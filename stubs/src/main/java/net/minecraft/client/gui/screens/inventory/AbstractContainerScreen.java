@@ -73,8 +73,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     @Override
-    public boolean keyPressed(int keyCode) {
-        if (super.keyPressed(keyCode)) {
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (super.m_7933_(keyCode, scanCode, modifiers)) {
             return true;
         }
         // 69 is E, the default inventory key.
