@@ -177,12 +177,7 @@ class StageBoxScreensTest {
             world.tick(1);
             click(world, "LED Screens");
             assertTrue(texts(world).contains("Screens: 1"));
-            type(world, widget(world, "Text", 0), "SHOW");
-            click(world, "Color: White");
-            click(world, "Mode: Still");
-            click(world, widget(world, "Speed: 45%", 0), 0.8D);
-            click(world, widget(world, "Brightness: 100%", 0), 0.5D);
-            click(world, widget(world, "Text Size: 100%", 0), 0.5D);
+            setLedControls(world, "SHOW");
             click(world, "Screen: On");
             click(world, "Apply");
             world.tick(2);
@@ -234,13 +229,8 @@ class StageBoxScreensTest {
             world.use(tiles.get(1));
             assertEquals(root, ((StageLedScreenMenu) ((AbstractContainerScreen<?>) world.screen()).getMenu()).getBlockPos());
             assertTrue(tiles.contains(root));
-            type(world, widget(world, "Text", 0), "Encore");
+            setLedControls(world, "Encore");
             assertEquals("Encore", ((EditBox) widget(world, "Text", 0)).m_94155_());
-            click(world, "Color: White");
-            click(world, "Mode: Still");
-            click(world, widget(world, "Speed: 45%", 0), 0.8D);
-            click(world, widget(world, "Brightness: 100%", 0), 0.5D);
-            click(world, widget(world, "Text Size: 100%", 0), 0.5D);
             click(world, "Apply");
             world.tick(1);
             for (BlockPos pos : tiles) {
@@ -344,6 +334,16 @@ class StageBoxScreensTest {
         assertTrue(screen.mouseClicked(x, y, 0), "click on " + widget.m_6035_().getString());
         screen.mouseDragged(toX, y, 0, toX - x, 0);
         screen.mouseReleased(toX, y, 0);
+    }
+
+    /** Types the text and sets red, blink, 80% speed, 50% brightness and 1025% text size, on either screen's LED controls. */
+    private static void setLedControls(TestWorld world, String text) {
+        type(world, widget(world, "Text", 0), text);
+        click(world, "Color: White");
+        click(world, "Mode: Still");
+        click(world, widget(world, "Speed: 45%", 0), 0.8D);
+        click(world, widget(world, "Brightness: 100%", 0), 0.5D);
+        click(world, widget(world, "Text Size: 100%", 0), 0.5D);
     }
 
     private static void type(TestWorld world, AbstractWidget box, String text) {
