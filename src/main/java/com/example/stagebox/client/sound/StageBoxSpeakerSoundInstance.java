@@ -267,9 +267,9 @@ public class StageBoxSpeakerSoundInstance extends AbstractTickableSoundInstance 
 
     private int clampPlaybackTicks(int playbackTicks) {
         if (this.durationTicks > 0) {
-            // With a known duration the result lies in 0..duration−1. With duration 0 only
-            // negatives are clamped.
-            return Math.max(0, Math.min(playbackTicks, Math.max(0, this.durationTicks - 1)));
+            // With a known duration the result lies in 0..duration, so the end check in the tick
+            // can see the end. With duration 0 only negatives are clamped.
+            return Math.max(0, Math.min(playbackTicks, this.durationTicks));
         }
         return Math.max(0, playbackTicks);
     }

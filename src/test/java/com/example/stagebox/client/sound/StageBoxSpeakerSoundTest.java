@@ -71,6 +71,12 @@ class StageBoxSpeakerSoundTest {
             world.tick(2);
             assertTrue(sound.m_7801_());
             assertTrue(world.mc.m_91106_().channels().isEmpty());
+
+            // Played to its end, the sound stops itself.
+            play(world, A, "soundPlay/one.ogg", 20);
+            StageBoxSpeakerSoundInstance last = (StageBoxSpeakerSoundInstance) awaitStreams(world, 1).get(0).instance();
+            await(world, last::m_7801_);
+            assertTrue(last.hasEndedNaturally());
         }
     }
 
