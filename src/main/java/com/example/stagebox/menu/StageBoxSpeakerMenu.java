@@ -17,7 +17,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 
 /**
- * Menu for the speaker block. It adds no item slots, and all of its state travels as 24 synced
+ * Menu for the speaker block. It adds no item slots, and all of its state travels as 26 synced
  * integer slots that the getters below read.
  */
 public class StageBoxSpeakerMenu extends AbstractContainerMenu {
@@ -26,9 +26,9 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
     private final ContainerData data;
 
     public StageBoxSpeakerMenu(int containerId, Inventory inventory, FriendlyByteBuf extraData) {
-        // On the client the position comes from the open buffer. The 24 slots start at zero until
+        // On the client the position comes from the open buffer. The 26 slots start at zero until
         // the server's values arrive.
-        this(containerId, inventory, inventory.f_35978_.m_9236_(), extraData.m_130135_(), new SimpleContainerData(24));
+        this(containerId, inventory, inventory.f_35978_.m_9236_(), extraData.m_130135_(), new SimpleContainerData(26));
     }
 
     public StageBoxSpeakerMenu(int containerId, Inventory inventory, StageBoxSpeakerBlockEntity blockEntity,
@@ -43,9 +43,9 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
         this.blockPos = blockPos;
         this.data = data;
 
-        // Both calls take the same data. 24 must equal the SimpleContainerData size above and the
+        // Both calls take the same data. 26 must equal the SimpleContainerData size above and the
         // size of the data the server passes in.
-        m_38886_(data, 24);
+        m_38886_(data, 26);
         m_38884_(data);
     }
 
@@ -121,7 +121,9 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
     }
 
     public int getLaserColorRgb() {
-        return data.m_6413_(10);
+        // A slot reaches the client as a 16-bit short, so slot 10 gives the color's low 16 bits
+        // and slot 24 the bits above them.
+        return (data.m_6413_(10) & 0xFFFF) | data.m_6413_(24) << 16;
     }
 
     public int getLaserEffectMode() {
@@ -138,7 +140,7 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
 
     public int getLaserBeamRangeBlocks() {
         // Beam ranges use slots 22 and 23, after both counts, so the laser and disco ball slots
-        // are not contiguous. A new field takes slot 24 and needs the count raised in both places.
+        // are not contiguous. A new field takes slot 26 and needs the count raised in both places.
         return data.m_6413_(22);
     }
 
@@ -165,7 +167,8 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
     }
 
     public int getDiscoBallColorRgb() {
-        return data.m_6413_(17);
+        // Low 16 bits in slot 17, the bits above them in slot 25.
+        return (data.m_6413_(17) & 0xFFFF) | data.m_6413_(25) << 16;
     }
 
     public int getDiscoBallEffectMode() {

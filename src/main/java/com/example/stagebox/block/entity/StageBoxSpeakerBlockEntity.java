@@ -38,7 +38,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class StageBoxSpeakerBlockEntity extends BlockEntity implements MenuProvider {
     public static final int SPEAKER_RANGE_BLOCKS = 128;
-    public static final int DATA_SLOT_COUNT = 24;
+    public static final int DATA_SLOT_COUNT = 26;
     /**
      * Weak keys let an unloaded speaker be collected even if it was never removed explicitly. The
      * set is synchronized, so any iteration must hold its lock, as getLoadedSpeakers does.
@@ -87,8 +87,9 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity implements MenuProvi
     /**
      * Slot layout read by the menu. 0-6 are playback. 7 is availability bits. 8-14 are the laser
      * group and 15-21 the disco ball group, each as flags, speed, color, effect, brightness, beam
-     * size and count. 22-23 are beam ranges. DATA_SLOT_COUNT must stay equal to the number of
-     * slots.
+     * size and count. 22-23 are beam ranges. 24-25 are the bits of the laser and disco ball colors
+     * above the low 16, since a slot reaches the client as a 16-bit short. DATA_SLOT_COUNT must
+     * stay equal to the number of slots.
      */
     private final ContainerData dataAccess = new ContainerData() {
         @Override
@@ -121,6 +122,8 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity implements MenuProvi
                 case 21 -> getStageLightSnapshot().discoBallCount();
                 case 22 -> getStageLightSnapshot().laserState().beamRangeBlocks();
                 case 23 -> getStageLightSnapshot().discoBallState().beamRangeBlocks();
+                case 24 -> getStageLightSnapshot().laserState().colorRgb() >>> 16;
+                case 25 -> getStageLightSnapshot().discoBallState().colorRgb() >>> 16;
                 default -> 0;
             };
         }

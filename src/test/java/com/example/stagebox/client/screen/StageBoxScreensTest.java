@@ -145,6 +145,7 @@ class StageBoxScreensTest {
             click(world, "Effect: Sweep");
             click(world, "Sync: Off", 1);
             click(world, "Spread: Directional");
+            click(world, "Color: White");
             world.tick(2);
             for (BlockPos pos : lasers) {
                 StageLightBlockEntity laser = light(world, pos);
@@ -153,8 +154,8 @@ class StageBoxScreensTest {
                         laser.getBeamSizePercent(), laser.getBeamRangeBlocks(), laser.getColorRgb(), laser.getEffectMode()));
             }
             assertTrue(light(world, disco).isSyncWithSpeaker() && light(world, disco).isDiscoWideSpread() && !light(world, disco).isActive());
-            assertEquals(50, light(world, disco).getSpeedPercent());
-            assertTrue(labels(world).containsAll(List.of("Turn Off", "Color: Pink", "Effect: Pulse", "Sync: On", "Spread: 360°")));
+            assertEquals(List.of(50, StageLightBlockEntity.RAINBOW_COLOR), List.of(light(world, disco).getSpeedPercent(), light(world, disco).getColorRgb()));
+            assertTrue(labels(world).containsAll(List.of("Turn Off", "Color: Pink", "Color: Rainbow", "Effect: Pulse", "Sync: On", "Spread: 360°")));
 
             world.breakBlock(wire);
             world.tick(1);

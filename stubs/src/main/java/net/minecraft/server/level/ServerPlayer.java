@@ -36,14 +36,14 @@ public class ServerPlayer extends Player {
         f_36096_ = menu;
     }
 
-    /** Each tick: changed menu data goes to the client, and a menu no longer valid is closed. */
+    /** Each tick: changed menu data goes to the client as 16-bit shorts, and a menu no longer valid is closed. */
     public void tickMenu() {
         AbstractContainerMenu menu = f_36096_;
         if (menu == null) {
             return;
         }
         for (int[] changed : menu.collectChangedData()) {
-            connection.send(listener -> listener.handleContainerSetData(menu.containerId, changed[0], changed[1]));
+            connection.send(listener -> listener.handleContainerSetData(menu.containerId, changed[0], (short) changed[1]));
         }
         if (!menu.m_6875_(this)) {
             closeContainer();
