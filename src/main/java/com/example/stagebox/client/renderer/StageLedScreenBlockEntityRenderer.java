@@ -85,7 +85,8 @@ public class StageLedScreenBlockEntityRenderer implements BlockEntityRenderer<St
 
         poseStack.m_85836_();
         applyPanelFacingTransform(poseStack, facing);
-        renderScreenText(blockEntity, poseStack, bufferSource, text, groupInfo.textViewport(), alpha, age);
+        // The font draws an alpha below 4 as opaque, so the dimmest lit setting is held at 4.
+        renderScreenText(blockEntity, poseStack, bufferSource, text, groupInfo.textViewport(), Math.max(4, alpha), age);
         poseStack.m_85849_();
     }
 

@@ -42,8 +42,14 @@ public final class StageBoxOggAudioStream implements AudioStream {
         this.delegate = new OggAudioStream(input);
         this.failureHandler = failureHandler;
         // Skipping runs inside the constructor. Its cost grows with the start tick, and read
-        // errors here are thrown to the caller rather than passed to failureHandler.
-        this.skipToTick(initialTicksSupplier);
+        // errors here are thrown to the caller rather than passed to failureHandler. The caller
+        // then never gets this stream, so the decoder is closed here first.
+        try {
+            this.skipToTick(initialTicksSupplier);
+        } catch (IOException | RuntimeException exception) {
+            this.delegate.close();
+            throw exception;
+        }
     }
 
     public static AudioStream empty() {
