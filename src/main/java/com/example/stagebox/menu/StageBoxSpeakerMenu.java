@@ -14,7 +14,6 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 
 /**
  * Menu for the speaker block. It adds no item slots, and all of its state travels as 26 synced
@@ -56,7 +55,7 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
     @Override
     public boolean m_6875_(Player player) {
         // The check fails once blockPos no longer holds the speaker block.
-        return m_38889_(ContainerLevelAccess.m_39289_(level, blockPos), player, (Block) StageBox.STAGEBOX_SPEAKER.get());
+        return m_38889_(ContainerLevelAccess.m_39289_(level, blockPos), player, StageBox.STAGEBOX_SPEAKER.get());
     }
 
     @Override

@@ -15,7 +15,6 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -78,12 +77,12 @@ public class StageLedScreenMenu extends AbstractContainerMenu {
 
         BlockState openedState = level.m_8055_(openedPos);
         // Both blocks are checked for FACING before it is read below.
-        if (!openedState.m_60713_((Block) StageBox.STAGE_LED_SCREEN.get()) || !openedState.m_61138_(StageLedScreenBlock.FACING)) {
+        if (!openedState.m_60713_(StageBox.STAGE_LED_SCREEN.get()) || !openedState.m_61138_(StageLedScreenBlock.FACING)) {
             return false;
         }
 
         BlockState rootState = level.m_8055_(blockPos);
-        if (!rootState.m_60713_((Block) StageBox.STAGE_LED_SCREEN.get()) || !rootState.m_61138_(StageLedScreenBlock.FACING)) {
+        if (!rootState.m_60713_(StageBox.STAGE_LED_SCREEN.get()) || !rootState.m_61138_(StageLedScreenBlock.FACING)) {
             return false;
         }
 
@@ -91,7 +90,7 @@ public class StageLedScreenMenu extends AbstractContainerMenu {
             return false;
         }
 
-        Direction facing = (Direction) openedState.m_61143_(StageLedScreenBlock.FACING);
+        Direction facing = openedState.m_61143_(StageLedScreenBlock.FACING);
         // The group found from the opened block must still resolve to the same root. If the wall
         // was split or rebuilt so that the root moved, the menu is no longer valid.
         return StageLedScreenBlock.findGroupRoot(level, openedPos, facing).equals(blockPos);

@@ -19,7 +19,6 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
@@ -68,7 +67,7 @@ public class StageLightBlockEntity extends BlockEntity {
     private BlockPos syncControllerPos;
 
     public StageLightBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) StageBox.STAGE_LIGHT_BLOCK_ENTITY.get(), pos, state);
+        super(StageBox.STAGE_LIGHT_BLOCK_ENTITY.get(), pos, state);
         // The starting active flag is read from the block state, and the starting color depends on
         // the light type.
         this.active = state.m_61138_(StageLightBlock.ACTIVE) && state.m_61143_(StageLightBlock.ACTIVE);
