@@ -47,7 +47,7 @@ public final class StageBoxClient {
         // follows the wire's own colour, and any other layer gets 0xFFFFFF so it stays untinted.
         event.register((state, level, pos, tintIndex) -> {
             if (tintIndex == 1) {
-                return 0xB87333;
+                return SpeakerWireColors.COPPER_CORE_RGB;
             }
             if (tintIndex == 0) {
                 Block block = state.m_60734_();
@@ -70,7 +70,7 @@ public final class StageBoxClient {
         // two in step when changing colours or layers.
         event.register((stack, tintIndex) -> {
             if (tintIndex == 1) {
-                return 0xB87333;
+                return SpeakerWireColors.COPPER_CORE_RGB;
             }
             if (tintIndex == 0) {
                 var item = stack.m_41720_();

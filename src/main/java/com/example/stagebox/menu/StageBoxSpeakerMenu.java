@@ -27,7 +27,7 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
     public StageBoxSpeakerMenu(int containerId, Inventory inventory, FriendlyByteBuf extraData) {
         // On the client the position comes from the open buffer. The 26 slots start at zero until
         // the server's values arrive.
-        this(containerId, inventory, inventory.f_35978_.m_9236_(), extraData.m_130135_(), new SimpleContainerData(26));
+        this(containerId, inventory, inventory.f_35978_.m_9236_(), extraData.m_130135_(), new SimpleContainerData(StageBoxSpeakerBlockEntity.DATA_SLOT_COUNT));
     }
 
     public StageBoxSpeakerMenu(int containerId, Inventory inventory, StageBoxSpeakerBlockEntity blockEntity,
@@ -42,9 +42,9 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
         this.blockPos = blockPos;
         this.data = data;
 
-        // Both calls take the same data. 26 must equal the SimpleContainerData size above and the
-        // size of the data the server passes in.
-        m_38886_(data, 26);
+        // Both calls take the same data. DATA_SLOT_COUNT must equal the size of the data the server
+        // passes in.
+        m_38886_(data, StageBoxSpeakerBlockEntity.DATA_SLOT_COUNT);
         m_38884_(data);
     }
 
@@ -139,7 +139,7 @@ public class StageBoxSpeakerMenu extends AbstractContainerMenu {
 
     public int getLaserBeamRangeBlocks() {
         // Beam ranges use slots 22 and 23, after both counts, so the laser and disco ball slots
-        // are not contiguous. A new field takes slot 26 and needs the count raised in both places.
+        // are not contiguous. A new field takes slot 26 and needs DATA_SLOT_COUNT raised.
         return data.m_6413_(22);
     }
 

@@ -30,7 +30,7 @@ public class StageLedScreenMenu extends AbstractContainerMenu {
     public StageLedScreenMenu(int containerId, Inventory inventory, FriendlyByteBuf extraData) {
         // On the client both positions come from the open buffer. The 7 data slots start at zero
         // until they are synced.
-        this(containerId, inventory, inventory.f_35978_.m_9236_(), readOpenData(extraData), new SimpleContainerData(7));
+        this(containerId, inventory, inventory.f_35978_.m_9236_(), readOpenData(extraData), new SimpleContainerData(StageLedScreenBlockEntity.DATA_SLOT_COUNT));
     }
 
     public StageLedScreenMenu(int containerId, Inventory inventory, StageLedScreenBlockEntity blockEntity,
@@ -59,7 +59,7 @@ public class StageLedScreenMenu extends AbstractContainerMenu {
 
         // 7 must match the client SimpleContainerData size and the slots read by the getters, 0 to
         // 6.
-        m_38886_(data, 7);
+        m_38886_(data, StageLedScreenBlockEntity.DATA_SLOT_COUNT);
         m_38884_(data);
     }
 

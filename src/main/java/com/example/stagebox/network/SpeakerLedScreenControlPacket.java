@@ -37,7 +37,7 @@ public record SpeakerLedScreenControlPacket(
         buffer.m_130064_(packet.speakerPos);
         buffer.m_130064_(packet.ledRootPos);
         // Text is sanitized before it is written. Decode reads it back with the same 256 limit.
-        buffer.m_130072_(StageLedScreenBlockEntity.sanitizeText(packet.text), 256);
+        buffer.m_130072_(StageLedScreenBlockEntity.sanitizeText(packet.text), StageLedScreenBlockEntity.MAX_TEXT_LENGTH);
         buffer.m_130130_(packet.colorRgb);
         buffer.m_130130_(packet.mode);
         buffer.m_130130_(packet.speedPercent);
@@ -51,7 +51,7 @@ public record SpeakerLedScreenControlPacket(
         return new SpeakerLedScreenControlPacket(
                 buffer.m_130135_(),
                 buffer.m_130135_(),
-                buffer.m_130136_(256),
+                buffer.m_130136_(StageLedScreenBlockEntity.MAX_TEXT_LENGTH),
                 buffer.m_130242_(),
                 buffer.m_130242_(),
                 buffer.m_130242_(),

@@ -37,7 +37,7 @@ public record SpeakerLedScreenListPacket(
         for (int i = 0; i < count; i++) {
             LedScreenSnapshot screen = packet.screens.get(i);
             buffer.m_130064_(screen.rootPos());
-            buffer.m_130072_(StageLedScreenBlockEntity.sanitizeText(screen.text()), 256);
+            buffer.m_130072_(StageLedScreenBlockEntity.sanitizeText(screen.text()), StageLedScreenBlockEntity.MAX_TEXT_LENGTH);
             buffer.m_130130_(screen.colorRgb());
             buffer.m_130130_(screen.mode());
             buffer.m_130130_(screen.speedPercent());
@@ -55,7 +55,7 @@ public record SpeakerLedScreenListPacket(
         for (int i = 0; i < count; i++) {
             screens.add(new LedScreenSnapshot(
                     buffer.m_130135_(),
-                    buffer.m_130136_(256),
+                    buffer.m_130136_(StageLedScreenBlockEntity.MAX_TEXT_LENGTH),
                     buffer.m_130242_(),
                     buffer.m_130242_(),
                     buffer.m_130242_(),

@@ -31,7 +31,7 @@ public record StageLedScreenSettingsPacket(BlockPos blockPos,
         buffer.m_130064_(packet.blockPos);
         // The text is passed through sanitizeText before it is written. The server receives the
         // result after this step.
-        buffer.m_130072_(StageLedScreenBlockEntity.sanitizeText(packet.text), 256);
+        buffer.m_130072_(StageLedScreenBlockEntity.sanitizeText(packet.text), StageLedScreenBlockEntity.MAX_TEXT_LENGTH);
         buffer.m_130130_(packet.colorRgb);
         buffer.m_130130_(packet.mode);
         buffer.m_130130_(packet.speedPercent);
@@ -43,7 +43,7 @@ public record StageLedScreenSettingsPacket(BlockPos blockPos,
     public static StageLedScreenSettingsPacket decode(FriendlyByteBuf buffer) {
         return new StageLedScreenSettingsPacket(
                 buffer.m_130135_(),
-                buffer.m_130136_(256),
+                buffer.m_130136_(StageLedScreenBlockEntity.MAX_TEXT_LENGTH),
                 buffer.m_130242_(),
                 buffer.m_130242_(),
                 buffer.m_130242_(),
