@@ -149,10 +149,10 @@ public class StageLedScreenBlockEntityRenderer implements BlockEntityRenderer<St
         // Wrapped modes draw extra copies one cycle to each side, so a new copy enters as the old
         // one leaves. Text 100 px wide in a 50 px viewport gives a cycle of 150.
         float cycle = textWidth + viewportPixels;
-        // 16777216 is 0x1000000, just above any 24-bit RGB value, and selects rainbow colouring.
-        // Mode 5 is also always rainbow.
-        boolean rainbow = blockEntity.getColorRgb() == 16777216 || mode == 5;
-        boolean wave = mode == 11;
+        // RAINBOW_COLOR, just above any 24-bit RGB value, selects rainbow colouring.
+        // MODE_RAINBOW is also always rainbow.
+        boolean rainbow = blockEntity.getColorRgb() == StageLedScreenBlockEntity.RAINBOW_COLOR || mode == StageLedScreenBlockEntity.MODE_RAINBOW;
+        boolean wave = mode == StageLedScreenBlockEntity.MODE_WAVE;
         int colorRgb = resolveTextColor(blockEntity.getColorRgb());
 
         poseStack.m_85836_();
@@ -247,13 +247,13 @@ public class StageLedScreenBlockEntityRenderer implements BlockEntityRenderer<St
         float cycle = textWidth + viewportPixels;
         return switch (mode) {
             // Starts at the right edge and moves left, wrapping every cycle.
-            case 0, 5 -> viewportPixels - (age * speed % cycle);
+            case StageLedScreenBlockEntity.MODE_RIGHT_TO_LEFT, StageLedScreenBlockEntity.MODE_RAINBOW -> viewportPixels - (age * speed % cycle);
             // Starts just past the left edge and moves right.
-            case 1 -> -textWidth + (age * speed % cycle);
-            case 2, 3, 10, 11 -> (viewportPixels - textWidth) * 0.5F;
-            case 4 -> resolveBounceX(textWidth, viewportPixels, speed, age);
-            case 6, 7, 8 -> (viewportPixels - textWidth) * 0.5F;
-            case 9 -> resolveBounceX(textWidth, viewportPixels, speed, age);
+            case StageLedScreenBlockEntity.MODE_LEFT_TO_RIGHT -> -textWidth + (age * speed % cycle);
+            case StageLedScreenBlockEntity.MODE_STILL, StageLedScreenBlockEntity.MODE_BLINK, StageLedScreenBlockEntity.MODE_TYPEWRITER, StageLedScreenBlockEntity.MODE_WAVE -> (viewportPixels - textWidth) * 0.5F;
+            case StageLedScreenBlockEntity.MODE_BOUNCE -> resolveBounceX(textWidth, viewportPixels, speed, age);
+            case StageLedScreenBlockEntity.MODE_UP, StageLedScreenBlockEntity.MODE_DOWN, StageLedScreenBlockEntity.MODE_VERTICAL_BOUNCE -> (viewportPixels - textWidth) * 0.5F;
+            case StageLedScreenBlockEntity.MODE_DIAGONAL_BOUNCE -> resolveBounceX(textWidth, viewportPixels, speed, age);
             default -> viewportPixels - (age * speed % cycle);
         };
     }
@@ -263,16 +263,16 @@ public class StageLedScreenBlockEntityRenderer implements BlockEntityRenderer<St
         float speed = 0.08F + StageLedScreenBlockEntity.clampSpeed(speedPercent) * 0.025F;
         float cycle = textHeight + viewportHeightPixels;
         return switch (mode) {
-            case 6 -> viewportHeightPixels * 0.5F - (age * speed % cycle);
-            case 7 -> -viewportHeightPixels * 0.5F + (age * speed % cycle);
-            case 8 -> resolveBounceY(textHeight, viewportHeightPixels, speed, age);
-            case 9 -> resolveBounceY(textHeight, viewportHeightPixels, speed, age);
+            case StageLedScreenBlockEntity.MODE_UP -> viewportHeightPixels * 0.5F - (age * speed % cycle);
+            case StageLedScreenBlockEntity.MODE_DOWN -> -viewportHeightPixels * 0.5F + (age * speed % cycle);
+            case StageLedScreenBlockEntity.MODE_VERTICAL_BOUNCE -> resolveBounceY(textHeight, viewportHeightPixels, speed, age);
+            case StageLedScreenBlockEntity.MODE_DIAGONAL_BOUNCE -> resolveBounceY(textHeight, viewportHeightPixels, speed, age);
             default -> 0.0F;
         };
     }
 
     private static String resolveVisibleText(String text, int mode, int speedPercent, float age) {
-        if (mode == 10 && !text.isEmpty()) {
+        if (mode == StageLedScreenBlockEntity.MODE_TYPEWRITER && !text.isEmpty()) {
             float speed = 0.05F + StageLedScreenBlockEntity.clampSpeed(speedPercent) * 0.018F;
             int cycle = text.length() + 18;
             // The typewriter count runs over length + 18 steps. The min keeps the full text
@@ -286,11 +286,11 @@ public class StageLedScreenBlockEntityRenderer implements BlockEntityRenderer<St
 
     private static boolean isBlinkHidden(int mode, float age) {
         // Hidden during every odd 10-tick window, giving 10 ticks on and 10 off.
-        return mode == 3 && ((int) (age / 10.0F) & 1) == 1;
+        return mode == StageLedScreenBlockEntity.MODE_BLINK && ((int) (age / 10.0F) & 1) == 1;
     }
 
     private static boolean isHorizontalWrappedMode(int mode) {
-        return mode == 0 || mode == 1 || mode == 5;
+        return mode == StageLedScreenBlockEntity.MODE_RIGHT_TO_LEFT || mode == StageLedScreenBlockEntity.MODE_LEFT_TO_RIGHT || mode == StageLedScreenBlockEntity.MODE_RAINBOW;
     }
 
     private static float resolveBounceX(int textWidth, float viewportPixels, float speed, float age) {
@@ -321,7 +321,7 @@ public class StageLedScreenBlockEntityRenderer implements BlockEntityRenderer<St
     private static int resolveTextColor(int colorRgb) {
         int resolved = colorRgb & 0x00FFFFFF;
         // Black or an unset colour becomes white, which also covers the masked rainbow marker.
-        return resolved == 0 ? 16777215 : resolved;
+        return resolved == 0 ? StageLedScreenBlockEntity.DEFAULT_COLOR : resolved;
     }
 
     private static int rainbowColor(float age, int index, int alpha) {

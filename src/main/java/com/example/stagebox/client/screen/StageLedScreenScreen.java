@@ -31,7 +31,7 @@ public class StageLedScreenScreen extends AbstractContainerScreen<StageLedScreen
             0xB077FF,
             0x32F6FF,
             // Outside the RGB range; stands for the rainbow colour
-            0x1000000
+            StageLedScreenBlockEntity.RAINBOW_COLOR
     };
 
     private EditBox textBox;
@@ -41,11 +41,11 @@ public class StageLedScreenScreen extends AbstractContainerScreen<StageLedScreen
     private LedSlider speedSlider;
     private LedSlider brightnessSlider;
     private LedSlider textScaleSlider;
-    private int colorRgb = 0xFFFFFF;
-    private int mode = 2;
-    private int speedPercent = 45;
-    private int brightnessPercent = 100;
-    private int textScalePercent = 100;
+    private int colorRgb = StageLedScreenBlockEntity.DEFAULT_COLOR;
+    private int mode = StageLedScreenBlockEntity.MODE_STILL;
+    private int speedPercent = StageLedScreenBlockEntity.DEFAULT_SPEED;
+    private int brightnessPercent = StageLedScreenBlockEntity.DEFAULT_BRIGHTNESS;
+    private int textScalePercent = StageLedScreenBlockEntity.DEFAULT_TEXT_SCALE;
     private boolean screenOn = true;
     private boolean syncWithSpeaker;
 
@@ -68,7 +68,7 @@ public class StageLedScreenScreen extends AbstractContainerScreen<StageLedScreen
         int y = f_97736_;
 
         textBox = new EditBox(f_96547_, x + 16, y + 42, 288, 20, Component.m_237115_("gui.stagebox.led_text"));
-        textBox.m_94199_(256);
+        textBox.m_94199_(StageLedScreenBlockEntity.MAX_TEXT_LENGTH);
         textBox.m_94144_(getBlockEntityText());
         m_142416_(textBox);
 
@@ -80,7 +80,7 @@ public class StageLedScreenScreen extends AbstractContainerScreen<StageLedScreen
         modeButton = addLedButton(Component.m_237119_(), x + 208, y + 72, 96, 20, button -> {
             // Cycles through 0..11; modeName labels 0 and any value it does not list as right to
             // left.
-            mode = (mode + 1) % 12;
+            mode = (mode + 1) % StageLedScreenBlockEntity.MODE_COUNT;
             updateMessages();
         }, COLOR_PINK);
 
@@ -258,7 +258,7 @@ public class StageLedScreenScreen extends AbstractContainerScreen<StageLedScreen
             case 0x42D9FF -> Component.m_237115_("gui.stagebox.led_color_blue");
             case 0xB077FF -> Component.m_237115_("gui.stagebox.led_color_purple");
             case 0x32F6FF -> Component.m_237115_("gui.stagebox.led_color_cyan");
-            case 0x1000000 -> Component.m_237115_("gui.stagebox.led_color_rainbow");
+            case StageLedScreenBlockEntity.RAINBOW_COLOR -> Component.m_237115_("gui.stagebox.led_color_rainbow");
             // Plain white and any colour outside the palette share the white label.
             default -> Component.m_237115_("gui.stagebox.led_color_white");
         };
@@ -266,17 +266,17 @@ public class StageLedScreenScreen extends AbstractContainerScreen<StageLedScreen
 
     private static Component modeName(int mode) {
         return switch (mode) {
-            case 1 -> Component.m_237115_("gui.stagebox.led_mode_left_to_right");
-            case 2 -> Component.m_237115_("gui.stagebox.led_mode_still");
-            case 3 -> Component.m_237115_("gui.stagebox.led_mode_blink");
-            case 4 -> Component.m_237115_("gui.stagebox.led_mode_bounce");
-            case 5 -> Component.m_237115_("gui.stagebox.led_mode_rainbow");
-            case 6 -> Component.m_237115_("gui.stagebox.led_mode_up");
-            case 7 -> Component.m_237115_("gui.stagebox.led_mode_down");
-            case 8 -> Component.m_237115_("gui.stagebox.led_mode_vertical_bounce");
-            case 9 -> Component.m_237115_("gui.stagebox.led_mode_diagonal_bounce");
-            case 10 -> Component.m_237115_("gui.stagebox.led_mode_typewriter");
-            case 11 -> Component.m_237115_("gui.stagebox.led_mode_wave");
+            case StageLedScreenBlockEntity.MODE_LEFT_TO_RIGHT -> Component.m_237115_("gui.stagebox.led_mode_left_to_right");
+            case StageLedScreenBlockEntity.MODE_STILL -> Component.m_237115_("gui.stagebox.led_mode_still");
+            case StageLedScreenBlockEntity.MODE_BLINK -> Component.m_237115_("gui.stagebox.led_mode_blink");
+            case StageLedScreenBlockEntity.MODE_BOUNCE -> Component.m_237115_("gui.stagebox.led_mode_bounce");
+            case StageLedScreenBlockEntity.MODE_RAINBOW -> Component.m_237115_("gui.stagebox.led_mode_rainbow");
+            case StageLedScreenBlockEntity.MODE_UP -> Component.m_237115_("gui.stagebox.led_mode_up");
+            case StageLedScreenBlockEntity.MODE_DOWN -> Component.m_237115_("gui.stagebox.led_mode_down");
+            case StageLedScreenBlockEntity.MODE_VERTICAL_BOUNCE -> Component.m_237115_("gui.stagebox.led_mode_vertical_bounce");
+            case StageLedScreenBlockEntity.MODE_DIAGONAL_BOUNCE -> Component.m_237115_("gui.stagebox.led_mode_diagonal_bounce");
+            case StageLedScreenBlockEntity.MODE_TYPEWRITER -> Component.m_237115_("gui.stagebox.led_mode_typewriter");
+            case StageLedScreenBlockEntity.MODE_WAVE -> Component.m_237115_("gui.stagebox.led_mode_wave");
             default -> Component.m_237115_("gui.stagebox.led_mode_right_to_left");
         };
     }
