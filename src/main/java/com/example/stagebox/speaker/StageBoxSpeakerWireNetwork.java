@@ -368,12 +368,12 @@ public final class StageBoxSpeakerWireNetwork {
             return new StageLightControlState(
                 false,
                 false,
-                50,
-                type == StageLightType.DISCO_BALL ? 0xFFFFFF : 0x32F6FF,
+                StageLightBlockEntity.DEFAULT_SPEED,
+                type == StageLightType.DISCO_BALL ? StageLightBlockEntity.DEFAULT_DISCO_COLOR : StageLightBlockEntity.DEFAULT_LASER_COLOR,
                 0,
-                100,
-                65,
-                128,
+                StageLightBlockEntity.DEFAULT_BRIGHTNESS,
+                StageLightBlockEntity.DEFAULT_BEAM_SIZE,
+                StageLightBlockEntity.DEFAULT_BEAM_RANGE_BLOCKS,
                 false
             );
         }
@@ -409,12 +409,12 @@ public final class StageBoxSpeakerWireNetwork {
             StageLightControlState discoBallState = StageLightControlState.defaults(StageLightType.DISCO_BALL);
 
             for (StageLightBlockEntity light : lights) {
-                if (light.getLightType() == com.example.stagebox.light.StageLightType.LASER) {
+                if (light.getLightType() == StageLightType.LASER) {
                     laserCount++;
                     if (laserCount == 1) {
                         laserState = StageLightControlState.from(light);
                     }
-                } else if (light.getLightType() == com.example.stagebox.light.StageLightType.DISCO_BALL) {
+                } else if (light.getLightType() == StageLightType.DISCO_BALL) {
                     discoBallCount++;
                     if (discoBallCount == 1) {
                         discoBallState = StageLightControlState.from(light);

@@ -71,10 +71,10 @@ public class StageLightBlockEntityRenderer implements BlockEntityRenderer<StageL
         int colorRgb = resolveColor(blockEntity.getColorRgb(), ageInTicks, blockEntity.getLightType());
         // The bounds passed are speed 1..100, effect mode 0..2, beam size 0..100 and beam range
         // 32..256 blocks. Later formulas assume these ranges.
-        int speed = Mth.m_14045_(blockEntity.getSpeedPercent(), 1, 100);
+        int speed = Mth.m_14045_(blockEntity.getSpeedPercent(), StageLightBlockEntity.MIN_SPEED, StageLightBlockEntity.MAX_SPEED);
         int effectMode = Mth.m_14045_(blockEntity.getEffectMode(), 0, 2);
         int beamSize = Mth.m_14045_(blockEntity.getBeamSizePercent(), 0, 100);
-        int beamRange = Mth.m_14045_(blockEntity.getBeamRangeBlocks(), 32, 256);
+        int beamRange = Mth.m_14045_(blockEntity.getBeamRangeBlocks(), StageLightBlockEntity.MIN_BEAM_RANGE_BLOCKS, StageLightBlockEntity.MAX_BEAM_RANGE_BLOCKS);
 
         TextureAtlasSprite modelSprite = getSprite(MODEL_TEXTURE);
         VertexConsumer modelConsumer = bufferSource.m_6299_(RenderType.m_110458_(InventoryMenu.f_39692_));
@@ -685,12 +685,12 @@ public class StageLightBlockEntityRenderer implements BlockEntityRenderer<StageL
      * cycle) and 0.009 otherwise (about 111 ticks).
      */
     private static int resolveColor(int colorValue, float ageInTicks, StageLightType lightType) {
-        if (colorValue == 0x1000000) {
+        if (colorValue == StageLightBlockEntity.RAINBOW_COLOR) {
             return Mth.m_14169_((ageInTicks * (lightType == StageLightType.LASER ? 0.012F : 0.009F)) % 1.0F, 0.88F, 1.0F) & 0xFFFFFF;
         }
         // Steps through six colours, blending toward the next one. Each colour lasts 16 ticks for
         // lasers (96-tick loop) and 22 ticks otherwise (132-tick loop).
-        if (colorValue == 0x1000001) {
+        if (colorValue == StageLightBlockEntity.CYCLE_COLOR) {
             int[] colors = {0x32F6FF, 0xFF4FA3, 0x62FF9A, 0xFFD966, 0xB077FF, 0xFFFFFF};
             int index = Math.floorMod((int) (ageInTicks / (lightType == StageLightType.LASER ? 16.0F : 22.0F)), colors.length);
             int nextIndex = (index + 1) % colors.length;
@@ -715,8 +715,8 @@ public class StageLightBlockEntityRenderer implements BlockEntityRenderer<StageL
     private static int resolveDiscoBeamColor(int rawColorValue, int resolvedColor, int beamIndex, float ageInTicks) {
         int paletteIndex = Math.floorMod(beamIndex + (int) (ageInTicks / 9.0F), DISCO_BEAM_COLORS.length);
         int paletteColor = DISCO_BEAM_COLORS[paletteIndex];
-        if (rawColorValue == 0x1000000
-                || rawColorValue == 0x1000001
+        if (rawColorValue == StageLightBlockEntity.RAINBOW_COLOR
+                || rawColorValue == StageLightBlockEntity.CYCLE_COLOR
                 || (resolvedColor & 0xFFFFFF) == 0xFFFFFF) {
             return paletteColor;
         }

@@ -2,6 +2,7 @@ package com.example.stagebox.client.screen;
 
 import com.example.stagebox.block.entity.StageBoxSpeakerBlockEntity;
 import com.example.stagebox.block.entity.StageLedScreenBlockEntity;
+import com.example.stagebox.block.entity.StageLightBlockEntity;
 import com.example.stagebox.client.sound.StageBoxOggAudioCache;
 import com.example.stagebox.client.sound.StageBoxSpeakerSoundManager;
 import com.example.stagebox.light.StageLightType;
@@ -60,8 +61,8 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             0xFFD966,
             0xB077FF,
             0xFFFFFF,
-            0x1000000,
-            0x1000001
+            StageLightBlockEntity.RAINBOW_COLOR,
+            StageLightBlockEntity.CYCLE_COLOR
     };
     // 0x1000000 marks the rainbow mode
     private static final int[] LED_TEXT_COLORS = {
@@ -72,7 +73,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
             0x42D9FF,
             0xB077FF,
             0x32F6FF,
-            0x1000000
+            StageLedScreenBlockEntity.RAINBOW_COLOR
     };
 
     private final List<Button> playlistButtons = new ArrayList<>();
@@ -149,14 +150,14 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
      * hidden.
      */
     private int selectedLedScreenIndex = -1;
-    private int ledColorRgb = 0xFFFFFF;
+    private int ledColorRgb = StageLedScreenBlockEntity.DEFAULT_COLOR;
     /**
      * Valid modes are 0..11, matching the names in getLedModeName.
      */
-    private int ledMode = 2;
-    private int ledSpeedPercent = 45;
-    private int ledBrightnessPercent = 100;
-    private int ledTextScalePercent = 100;
+    private int ledMode = StageLedScreenBlockEntity.MODE_STILL;
+    private int ledSpeedPercent = StageLedScreenBlockEntity.DEFAULT_SPEED;
+    private int ledBrightnessPercent = StageLedScreenBlockEntity.DEFAULT_BRIGHTNESS;
+    private int ledTextScalePercent = StageLedScreenBlockEntity.DEFAULT_TEXT_SCALE;
     private boolean ledScreenOn = true;
     private boolean ledSyncWithSpeaker;
     private int volumePercent = 100;
@@ -304,7 +305,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         this.ledRefreshButton = addLedStageBoxButton(Component.m_237115_("gui.stagebox.led_screens_refresh"), ledX, this.f_97736_ + 184, ledListWidth, 18, button -> requestLedScreenList(), ButtonStyle.SECONDARY);
 
         this.ledTextBox = new EditBox(this.f_96547_, ledEditorX, ledEditorY, ledEditorWidth, 18, Component.m_237115_("gui.stagebox.led_text"));
-        this.ledTextBox.m_94199_(256);
+        this.ledTextBox.m_94199_(StageLedScreenBlockEntity.MAX_TEXT_LENGTH);
         addLedWidget(this.ledTextBox);
         this.ledPowerButton = addLedStageBoxButton(Component.m_237119_(), ledEditorX, ledEditorY + 22, 104, 18, button -> toggleSelectedLedScreenPower(), ButtonStyle.PRIMARY);
         this.ledApplyButton = addLedStageBoxButton(Component.m_237115_("gui.stagebox.led_apply"), ledEditorX + 110, ledEditorY + 22, 96, 18, button -> sendLedScreenControl(), ButtonStyle.PRIMARY);
@@ -317,7 +318,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         }, ButtonStyle.SECONDARY);
         this.ledModeButton = addLedStageBoxButton(Component.m_237119_(), ledEditorX, ledEditorY + 88, ledEditorWidth, 18, button -> {
             // The mode wraps from 11 back to 0.
-            this.ledMode = (this.ledMode + 1) % 12;
+            this.ledMode = (this.ledMode + 1) % StageLedScreenBlockEntity.MODE_COUNT;
             updateLedEditorMessages();
         }, ButtonStyle.SECONDARY);
         this.ledSpeedSlider = addLedWidget(new LedScreenSlider(ledEditorX, ledEditorY + 110, ledEditorWidth, 16, LedSliderKind.SPEED));
@@ -1455,7 +1456,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         // The two markers are compared as-is. Any other value is cut to 24 bits so that an alpha
         // byte cannot stop it matching the table. For example, 0xFFFFFFFF becomes 0xFFFFFF (white)
         // and moves on to the rainbow marker.
-        if (normalizedColor != 0x1000000 && normalizedColor != 0x1000001) {
+        if (normalizedColor != StageLightBlockEntity.RAINBOW_COLOR && normalizedColor != StageLightBlockEntity.CYCLE_COLOR) {
             normalizedColor &= 0xFFFFFF;
         }
 
@@ -1472,7 +1473,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     private static int nextLedTextColor(int currentColor) {
         // Only the rainbow marker escapes masking. White moves on to red, and rainbow wraps back
         // to white.
-        int normalizedColor = currentColor == 0x1000000
+        int normalizedColor = currentColor == StageLedScreenBlockEntity.RAINBOW_COLOR
                 ? currentColor
                 : currentColor & 0xFFFFFF;
         for (int i = 0; i < LED_TEXT_COLORS.length; i++) {
@@ -1485,7 +1486,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     }
 
     private static Component getLedTextColorName(int colorRgb) {
-        if (colorRgb == 0x1000000) {
+        if (colorRgb == StageLedScreenBlockEntity.RAINBOW_COLOR) {
             return Component.m_237115_("gui.stagebox.led_color_rainbow");
         }
 
@@ -1506,18 +1507,18 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
         // The mode passes through StageLedScreenBlockEntity.clampMode first. Any value with no
         // case reads as right to left.
         return Component.m_237115_(switch (StageLedScreenBlockEntity.clampMode(mode)) {
-            case 0 -> "gui.stagebox.led_mode_right_to_left";
-            case 1 -> "gui.stagebox.led_mode_left_to_right";
-            case 2 -> "gui.stagebox.led_mode_still";
-            case 3 -> "gui.stagebox.led_mode_blink";
-            case 4 -> "gui.stagebox.led_mode_bounce";
-            case 5 -> "gui.stagebox.led_mode_rainbow";
-            case 6 -> "gui.stagebox.led_mode_up";
-            case 7 -> "gui.stagebox.led_mode_down";
-            case 8 -> "gui.stagebox.led_mode_vertical_bounce";
-            case 9 -> "gui.stagebox.led_mode_diagonal_bounce";
-            case 10 -> "gui.stagebox.led_mode_typewriter";
-            case 11 -> "gui.stagebox.led_mode_wave";
+            case StageLedScreenBlockEntity.MODE_RIGHT_TO_LEFT -> "gui.stagebox.led_mode_right_to_left";
+            case StageLedScreenBlockEntity.MODE_LEFT_TO_RIGHT -> "gui.stagebox.led_mode_left_to_right";
+            case StageLedScreenBlockEntity.MODE_STILL -> "gui.stagebox.led_mode_still";
+            case StageLedScreenBlockEntity.MODE_BLINK -> "gui.stagebox.led_mode_blink";
+            case StageLedScreenBlockEntity.MODE_BOUNCE -> "gui.stagebox.led_mode_bounce";
+            case StageLedScreenBlockEntity.MODE_RAINBOW -> "gui.stagebox.led_mode_rainbow";
+            case StageLedScreenBlockEntity.MODE_UP -> "gui.stagebox.led_mode_up";
+            case StageLedScreenBlockEntity.MODE_DOWN -> "gui.stagebox.led_mode_down";
+            case StageLedScreenBlockEntity.MODE_VERTICAL_BOUNCE -> "gui.stagebox.led_mode_vertical_bounce";
+            case StageLedScreenBlockEntity.MODE_DIAGONAL_BOUNCE -> "gui.stagebox.led_mode_diagonal_bounce";
+            case StageLedScreenBlockEntity.MODE_TYPEWRITER -> "gui.stagebox.led_mode_typewriter";
+            case StageLedScreenBlockEntity.MODE_WAVE -> "gui.stagebox.led_mode_wave";
             default -> "gui.stagebox.led_mode_right_to_left";
         });
     }
@@ -1525,14 +1526,14 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     private static int nextEffectMode(int currentMode) {
         // The mode is forced into 0..2 before stepping, so the sequence is 0 to 1 to 2 to 0. An
         // out-of-range 7 is treated as 2 and becomes 0.
-        return (Mth.m_14045_(currentMode, 0, 2) + 1) % 3;
+        return (Mth.m_14045_(currentMode, 0, 2) + 1) % StageLightBlockEntity.EFFECT_MODE_COUNT;
     }
 
     private static Component getStageLightColorName(int colorRgb) {
-        if (colorRgb == 0x1000000) {
+        if (colorRgb == StageLightBlockEntity.RAINBOW_COLOR) {
             return Component.m_237115_("gui.stagebox.light_color_rainbow");
         }
-        if (colorRgb == 0x1000001) {
+        if (colorRgb == StageLightBlockEntity.CYCLE_COLOR) {
             return Component.m_237115_("gui.stagebox.light_color_cycle");
         }
 
@@ -1577,7 +1578,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
     // Beam range runs from 32 to 256 blocks
     private static double beamRangeToSliderValue(int beamRangeBlocks) {
-        int clampedRange = Mth.m_14045_(beamRangeBlocks, 32, 256);
+        int clampedRange = Mth.m_14045_(beamRangeBlocks, StageLightBlockEntity.MIN_BEAM_RANGE_BLOCKS, StageLightBlockEntity.MAX_BEAM_RANGE_BLOCKS);
         // 32 blocks maps to 0.0 and 256 to 1.0. The default of 128 gives 96 / 224, about 0.4286.
         return (clampedRange - 32) / 224.0D;
     }
@@ -1585,7 +1586,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     private static int sliderValueToBeamRange(double value) {
         // This is the inverse of beamRangeToSliderValue: 0.5 gives 32 + 112 = 144 blocks.
         int range = 32 + (int) Math.round(Mth.m_14008_(value, 0.0D, 1.0D) * 224.0D);
-        return Mth.m_14045_(range, 32, 256);
+        return Mth.m_14045_(range, StageLightBlockEntity.MIN_BEAM_RANGE_BLOCKS, StageLightBlockEntity.MAX_BEAM_RANGE_BLOCKS);
     }
 
     private <T extends AbstractWidget> T addMusicWidget(T widget) {
@@ -1683,10 +1684,10 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
     }
 
     private static int resolveGuiStageLightColor(int colorValue, float time, boolean laser) {
-        if (colorValue == 0x1000000) {
+        if (colorValue == StageLightBlockEntity.RAINBOW_COLOR) {
             return rainbowColor(time * (laser ? 0.018F : 0.014F));
         }
-        if (colorValue == 0x1000001) {
+        if (colorValue == StageLightBlockEntity.CYCLE_COLOR) {
             // Cycle mode steps through the first six entries only, which skips the two marker
             // values at the end. It moves one entry every 18 time units for lasers and every 24
             // for disco balls. At time 100 a laser shows entry 5. floorMod keeps the index
@@ -1967,19 +1968,19 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
         void setSpeedPercent(int speedPercent) {
             // Speed ranges over 1..100, so 0 still shows as 1%.
-            this.f_93577_ = Mth.m_14045_(speedPercent, 1, 100) / 100.0D;
+            this.f_93577_ = Mth.m_14045_(speedPercent, StageLightBlockEntity.MIN_SPEED, StageLightBlockEntity.MAX_SPEED) / 100.0D;
             this.m_5695_();
         }
 
         @Override
         protected void m_5695_() {
-            int percent = Mth.m_14045_((int) Math.round(this.f_93577_ * 100.0D), 1, 100);
+            int percent = Mth.m_14045_((int) Math.round(this.f_93577_ * 100.0D), StageLightBlockEntity.MIN_SPEED, StageLightBlockEntity.MAX_SPEED);
             this.m_93666_(Component.m_237110_("gui.stagebox.light_speed", percent));
         }
 
         @Override
         protected void m_5697_() {
-            int percent = Mth.m_14045_((int) Math.round(this.f_93577_ * 100.0D), 1, 100);
+            int percent = Mth.m_14045_((int) Math.round(this.f_93577_ * 100.0D), StageLightBlockEntity.MIN_SPEED, StageLightBlockEntity.MAX_SPEED);
             StageBoxSpeakerScreen.this.sendLightControl(this.lightType, StageLightControlPacket.Action.SPEED, percent);
         }
 
@@ -2060,7 +2061,7 @@ public class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeak
 
         StageLightBeamRangeSlider(StageLightType lightType, int x, int y, int width, int height) {
             super(x, y, width, height, Component.m_237119_(),
-                    beamRangeToSliderValue(128));
+                    beamRangeToSliderValue(StageLightBlockEntity.DEFAULT_BEAM_RANGE_BLOCKS));
             this.lightType = lightType;
             this.m_5695_();
         }
