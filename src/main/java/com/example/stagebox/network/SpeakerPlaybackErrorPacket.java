@@ -46,8 +46,8 @@ public record SpeakerPlaybackErrorPacket(BlockPos blockPos, String songPath, int
             return;
         }
 
-        // Normalized here because line 57 compares against the speaker's stored path. An empty
-        // result is dropped.
+        // Normalized here because the check below compares against the speaker's stored path. An
+        // empty result is dropped.
         String normalizedSongPath = StageBoxMusicLibrary.normalizeSongPath(packet.songPath);
         if (normalizedSongPath.isEmpty()) {
             return;

@@ -400,11 +400,10 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity implements MenuProvi
 
         // Seeking while stopped stores the position without starting playback and without bumping
         // the revision.
-        boolean shouldKeepPlaying = wantsPlayback;
         this.playingDurationTicks = Math.max(0, durationTicks);
         this.playbackTicks = clampPlaybackTicks(playbackTicks, this.playingDurationTicks);
 
-        if (shouldKeepPlaying) {
+        if (wantsPlayback) {
             this.playStartGameTime = f_58857_.m_46467_() - this.playbackTicks;
             this.autoPaused = !hasNearbyPlayers();
             this.playbackRevision++;
@@ -717,8 +716,7 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity implements MenuProvi
         processQueuedLoadNetworkResync(currentGameTime);
 
         if (wantsPlayback && !playingSongPath.isEmpty()) {
-            boolean hasNearbyPlayers = hasNearbyPlayers();
-            if (!hasNearbyPlayers) {
+            if (!hasNearbyPlayers()) {
                 // Only writes when something actually changes. This avoids a block update and
                 // client sync on every tick while no player is in range.
                 if (!autoPaused || isActive()) {

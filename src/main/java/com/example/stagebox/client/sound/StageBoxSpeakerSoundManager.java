@@ -161,9 +161,8 @@ public final class StageBoxSpeakerSoundManager {
             if (existingNetworkId != null) {
                 // The sound is removed under its old key before being stored under the new one, so
                 // it never sits under two keys.
-                StageBoxSpeakerSoundInstance adoptedSound = ACTIVE_SOUNDS.remove(existingNetworkId);
-                existingSound = adoptedSound;
-                ACTIVE_SOUNDS.put(group.networkId(), adoptedSound);
+                existingSound = ACTIVE_SOUNDS.remove(existingNetworkId);
+                ACTIVE_SOUNDS.put(group.networkId(), existingSound);
             }
         }
 
