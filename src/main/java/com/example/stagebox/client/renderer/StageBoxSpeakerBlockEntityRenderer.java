@@ -85,9 +85,9 @@ public class StageBoxSpeakerBlockEntityRenderer implements BlockEntityRenderer<S
         if (active) {
             TextureAtlasSprite ledSprite = getSprite(ACTIVE_FRONT_TEXTURE);
             TextureAtlasSprite waveSprite = getSprite(WAVE_TEXTURE);
-            VertexConsumer additiveConsumer = bufferSource.m_6299_(RenderType.m_110473_(InventoryMenu.f_39692_));
-            renderLedGlow(additiveConsumer, poseStack, ledSprite, packedOverlay, hardMode);
-            renderSoundWaves(additiveConsumer, poseStack, waveSprite, packedOverlay, time, blockEntity.getVolumeScale(), hardMode);
+            VertexConsumer translucentConsumer = bufferSource.m_6299_(RenderType.m_110473_(InventoryMenu.f_39692_));
+            renderLedGlow(translucentConsumer, poseStack, ledSprite, packedOverlay, hardMode);
+            renderSoundWaves(translucentConsumer, poseStack, waveSprite, packedOverlay, time, blockEntity.getVolumeScale(), hardMode);
         }
 
         poseStack.m_85849_();
